@@ -11,6 +11,10 @@ import com.api.BetStrat.util.TelegramBotNotifications;
 import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -63,9 +67,11 @@ public class NextMatchTask {
         // The timestamp is written by run() after the list is pushed, so a present value means a
         // full refresh has completed.
         Long cacheEntryTimestamp = (Long) redisTemplate.opsForValue().get("nextMatchesListTimestamp");
-        // 86400000 ms is 24 hours; a list cached less than a day ago is kept and no scraping or
-        // Telegram message happens.
-        if (cacheEntryTimestamp != null && (System.currentTimeMillis() - cacheEntryTimestamp) < 86400000) {
+        // A list cached since the last 04:00 run is kept and no scraping or Telegram message
+        // happens; shifting both times back 4 hours puts that run at the start of their day.
+        ZoneId lisbon = ZoneId.of("Europe/Lisbon");
+        if (cacheEntryTimestamp != null && LocalDateTime.ofInstant(Instant.ofEpochMilli(cacheEntryTimestamp), lisbon).minusHours(4).toLocalDate()
+        		.equals(LocalDateTime.now(lisbon).minusHours(4).toLocalDate())) {
             // The cache entry has not expired, so use the cached list
         	return;
         }
@@ -86,7 +92,7 @@ public class NextMatchTask {
 		HttpPost request = new HttpPost("http://scrapper-service:8000/");
         // The URI given to the constructor is replaced here, so only this endpoint is posted to.
         request.setURI(new URI("http://scrapper-service:8000/btts-one-half/generate-csv"));
-        try (CloseableHttpResponse response = httpClient.execute(request)) {
+        try (httpClient; CloseableHttpResponse response = httpClient.execute(request)) {
 			HttpEntity entity = response.getEntity();
 			
 			LOGGER.info("Response from ScappingService: " + response.getStatusLine().toString());
@@ -159,7 +165,7 @@ public class NextMatchTask {
 		CloseableHttpClient httpClient = HttpClients.createDefault();
 		HttpPost request = new HttpPost("http://scrapper-service:8000/");
         request.setURI(new URI("http://scrapper-service:8000/goals-fest/generate-csv"));
-        try (CloseableHttpResponse response = httpClient.execute(request)) {
+        try (httpClient; CloseableHttpResponse response = httpClient.execute(request)) {
 			HttpEntity entity = response.getEntity();
 			
 			LOGGER.info("Response from ScappingService: " + response.getStatusLine().toString());
@@ -289,10 +295,9 @@ public class NextMatchTask {
         	teamRepository.saveTeam(team);
 
 			// Run only for teams whose next matches are in the following 4 days.
-			if ((calToday.get(Calendar.DAY_OF_YEAR) == calNextMatch.get(Calendar.DAY_OF_YEAR))
-					|| (calToday.get(Calendar.DAY_OF_YEAR) + 1 == calNextMatch.get(Calendar.DAY_OF_YEAR))
-					|| (calToday.get(Calendar.DAY_OF_YEAR) + 2 == calNextMatch.get(Calendar.DAY_OF_YEAR))
-					|| (calToday.get(Calendar.DAY_OF_YEAR) + 3 == calNextMatch.get(Calendar.DAY_OF_YEAR))) {
+			long daysToMatch = ChronoUnit.DAYS.between(LocalDate.ofInstant(calToday.toInstant(), ZoneId.systemDefault()),
+					LocalDate.ofInstant(calNextMatch.toInstant(), ZoneId.systemDefault()));
+			if (daysToMatch >= 0 && daysToMatch <= 3) {
 
 				// get last match
 				List<Match> lastMatches = matchRepository.getMatchesByTeam(team);

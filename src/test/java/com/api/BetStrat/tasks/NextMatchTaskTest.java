@@ -12,6 +12,9 @@ import com.api.BetStrat.repository.MatchRepository;
 import com.api.BetStrat.repository.TeamRepository;
 
 import java.text.SimpleDateFormat;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.temporal.ChronoUnit;
 import java.util.Date;
 import java.util.List;
 
@@ -112,9 +115,11 @@ class NextMatchTaskTest {
 	}
 
 	@Test
-	void awayMatchIsLeftOut() {
+	void awayMatchOrMatchAYearAwayIsLeftOut() {
 		team(teamRepository, "Porto", 1, true);
-		StandInServer.answer = (path, body) -> nextMatch("Braga", "Porto");
+		team(teamRepository, "Benfica", 1, true);
+		String nextYear = new SimpleDateFormat("yyyy/MMM/dd/ HH:mm").format(new Date(System.currentTimeMillis() + 366 * DAY));
+		StandInServer.answer = (path, body) -> body.equals("Porto") ? nextMatch("Braga", "Porto") : nextYear + ";Benfica;Braga;7";
 
 		nextMatchTask.run(teamRepository, matchRepository);
 
@@ -133,12 +138,20 @@ class NextMatchTaskTest {
 	}
 
 	@Test
-	void freshCachedListIsKept() {
+	void cachedListIsKeptUntilTheNext0400Run() {
 		redisTemplate.opsForValue().set("nextMatchesListTimestamp", System.currentTimeMillis());
 
 		nextMatchTask.execCronn();
 
-		assertTrue(StandInServer.requests.isEmpty());
+		assertTrue(StandInServer.telegramTexts.isEmpty());
+
+		// written just before the last 04:00 run, less than a day ago
+		ZonedDateTime lastRun = ZonedDateTime.now(ZoneId.of("Europe/Lisbon")).minusHours(4).truncatedTo(ChronoUnit.DAYS).plusHours(4);
+		redisTemplate.opsForValue().set("nextMatchesListTimestamp", lastRun.minusMinutes(1).toInstant().toEpochMilli());
+
+		nextMatchTask.execCronn();
+
+		assertEquals(1, StandInServer.telegramTexts.size());
 	}
 
 	static final String REPORT = "[\"Datetime;Competition;Match;H2H Matches;H2H Goals\", "
