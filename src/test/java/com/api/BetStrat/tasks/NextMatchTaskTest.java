@@ -76,7 +76,11 @@ class NextMatchTaskTest {
 
 	// the next match as scrapper-service answers it, tomorrow
 	static String nextMatch(String home, String away) {
-		return new SimpleDateFormat("yyyy/MMM/dd/ HH:mm").format(new Date(System.currentTimeMillis() + DAY)) + ";" + home + ";" + away + ";7";
+		return nextMatch(home, away, 1);
+	}
+
+	static String nextMatch(String home, String away, long daysFromNow) {
+		return new SimpleDateFormat("yyyy/MMM/dd/ HH:mm").format(new Date(System.currentTimeMillis() + daysFromNow * DAY)) + ";" + home + ";" + away + ";7";
 	}
 
 	@SuppressWarnings("unchecked")
@@ -118,8 +122,7 @@ class NextMatchTaskTest {
 	void awayMatchOrMatchAYearAwayIsLeftOut() {
 		team(teamRepository, "Porto", 1, true);
 		team(teamRepository, "Benfica", 1, true);
-		String nextYear = new SimpleDateFormat("yyyy/MMM/dd/ HH:mm").format(new Date(System.currentTimeMillis() + 366 * DAY));
-		StandInServer.answer = (path, body) -> body.equals("Porto") ? nextMatch("Braga", "Porto") : nextYear + ";Benfica;Braga;7";
+		StandInServer.answer = (path, body) -> body.equals("Porto") ? nextMatch("Braga", "Porto") : nextMatch("Benfica", "Braga", 366);
 
 		nextMatchTask.run(teamRepository, matchRepository);
 
@@ -143,7 +146,7 @@ class NextMatchTaskTest {
 
 		nextMatchTask.execCronn();
 
-		assertTrue(StandInServer.telegramTexts.isEmpty());
+		assertTrue(StandInServer.requests.isEmpty());
 
 		// written just before the last 04:00 run, less than a day ago
 		ZonedDateTime lastRun = ZonedDateTime.now(ZoneId.of("Europe/Lisbon")).minusHours(4).truncatedTo(ChronoUnit.DAYS).plusHours(4);
