@@ -249,7 +249,7 @@ public class NextMatchTask {
                         								.filter(team -> team.isAdmin())
                         								.collect(Collectors.toList());
 		
-		List<String> teamsWithOnlyNineOrLessMatchesUntilEndOfSeason = new ArrayList<String>();
+		List<String> teamsWithOnlyEightOrLessMatchesUntilEndOfSeason = new ArrayList<String>();
 		
         // instantiate ScrappingService
         ScrappingService scrappService = new ScrappingService();
@@ -284,8 +284,7 @@ public class NextMatchTask {
 
             // check if team season has eight or fewer matches left
             if((int)nextMatchOrchestratorResultList.get(1) <= 8) {
-            	// The threshold is 8 or fewer, not nine.
-            	teamsWithOnlyNineOrLessMatchesUntilEndOfSeason.add(team.getName());
+            	teamsWithOnlyEightOrLessMatchesUntilEndOfSeason.add(team.getName());
             }
             
             // update team on repo
