@@ -43,7 +43,6 @@ import org.springframework.stereotype.Service;
 @Service
 public class NextMatchTask {
 
-	private static final Logger log = LoggerFactory.getLogger(NextMatchTask.class);
 	private static final Logger LOGGER = LoggerFactory.getLogger(NextMatchTask.class);
 
 	public List<Match> nextMatches = new ArrayList<Match>();

@@ -19,7 +19,6 @@ import org.springframework.stereotype.Service;
 @Service
 public class UpdateFinalResultTask {
 
-	private static final Logger log = LoggerFactory.getLogger(UpdateFinalResultTask.class);
 	private static final Logger LOGGER = LoggerFactory.getLogger(UpdateFinalResultTask.class);
 	
 	@Autowired
@@ -45,9 +44,7 @@ public class UpdateFinalResultTask {
 	 */
 	public static void run(MatchRepository matchRepository, MatchService matchService) {
 
-		// This logs through the first logger and the loop logs through the second; both are bound
-		// to this class.
-		log.info("UpdateFinalResultTask() at " + Instant.now().toString());
+		LOGGER.info("UpdateFinalResultTask() at " + Instant.now().toString());
 
         // instantiate ScrappingService
         ScrappingService scrappService = new ScrappingService();
