@@ -300,7 +300,7 @@ public class NextMatchTask {
 				// get last match
 				List<Match> lastMatches = matchRepository.getMatchesByTeam(team);
 				// Sorted oldest first, so the last element is the most recent match.
-				Collections.sort(lastMatches, new NextMatchTask.SortByDate());
+				Collections.sort(lastMatches, new SortByDate());
 				Match lastMatch = null;
 				if (lastMatches.size() != 0) {
 					// get balance from the team's most recent match
@@ -352,9 +352,8 @@ public class NextMatchTask {
 		// Deleting first makes the push replace the list rather than append to the previous run's
 		// entries.
 		redisTemplate.delete("nextMatchesList");
-		// The list is cast to Object, so it is pushed as a single element rather than one element
-		// per match.
-		redisTemplate.opsForList().rightPushAll("nextMatchesList", (Object)nextMatches);
+		// The list is pushed as a single element rather than one element per match.
+		redisTemplate.opsForList().rightPushAll("nextMatchesList", nextMatches);
 		
         // store the time the list was cached
 		redisTemplate.opsForValue().set("nextMatchesListTimestamp", System.currentTimeMillis());
