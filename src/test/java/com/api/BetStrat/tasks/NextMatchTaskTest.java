@@ -12,9 +12,9 @@ import com.api.BetStrat.repository.MatchRepository;
 import com.api.BetStrat.repository.TeamRepository;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
-import java.time.temporal.ChronoUnit;
 import java.util.Date;
 import java.util.List;
 
@@ -149,7 +149,8 @@ class NextMatchTaskTest {
 		assertTrue(StandInServer.requests.isEmpty());
 
 		// written just before the last 04:00 run, less than a day ago
-		ZonedDateTime lastRun = ZonedDateTime.now(ZoneId.of("Europe/Lisbon")).minusHours(4).truncatedTo(ChronoUnit.DAYS).plusHours(4);
+		ZoneId lisbon = ZoneId.of("Europe/Lisbon");
+		ZonedDateTime lastRun = LocalDateTime.now(lisbon).minusHours(4).toLocalDate().atTime(4, 0).atZone(lisbon);
 		redisTemplate.opsForValue().set("nextMatchesListTimestamp", lastRun.minusMinutes(1).toInstant().toEpochMilli());
 
 		nextMatchTask.execCronn();
